@@ -138,7 +138,7 @@ public class LivelyBookActivity extends Activity{
 									countdown();
 								}
 							};					
-							__maxSeconds = 60;
+							__maxSeconds = 61;
 							
 							__timer.start();
 						}

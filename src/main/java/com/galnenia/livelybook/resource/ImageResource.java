@@ -162,6 +162,7 @@ public class ImageResource   {
 			// A result below 1 is clamped to 1, which decodes at full size.
 			opts.inSampleSize = Math.max(1, iSampleSize);
 			opts.inJustDecodeBounds = false;
+			stream.reset();
 			bitmap = BitmapFactory.decodeStream(stream, null, opts);
 		}
 		catch(Exception e)	{
