@@ -36,14 +36,13 @@ public class LivelyBookStart {
 		try (FileOutputStream out = new FileOutputStream("target/screen.png"))	{
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		View page = activity.findViewById(R.id.main_view);
-		int iFrame = LivelyBookHost.draw(page).getPixel(page.getWidth() / 2, page.getHeight() / 2);
+		int iFrame = screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2);
 		System.out.println("index:   " + shown(activity.findViewById(R.id.text_index)));
 		System.out.println("hint:    " + shown(activity.findViewById(R.id.text_click_hint)));
 		System.out.println("seconds: " + shown(activity.findViewById(R.id.text_seconds)));
 		System.out.println("back:    " + (activity.findViewById(R.id.btn_back).isEnabled() ? "enabled" : "disabled")
 				+ ", next: " + (activity.findViewById(R.id.btn_next).isEnabled() ? "enabled" : "disabled"));
-		System.out.println(String.format("frame:   #%06X at the page's centre", iFrame & 0xFFFFFF));
+		System.out.println(String.format("frame:   #%06X at the centre", iFrame & 0xFFFFFF));
 		System.out.println("screen:  target/screen.png");
 	}
 
