@@ -58,6 +58,7 @@ class AdData {
 			String thisAd = ads[i];
 			String[] fields = thisAd.split("\\|");
 			// could have fewer than 4 fields for a text ad
+			adId = imageURL = clickURL = copy = null;
 			try {
 				adId = fields[0];	
 				imageURL = fields[1];	
@@ -78,6 +79,7 @@ class AdData {
 				} catch (IOException e) {
 					Log.w("Zennevia","Couldn't download image from "+imageURL);
 				}
+				httpClient.getConnectionManager().shutdown();
 
 				// If it's a valid image, we're done; otherwise continue the loop
 				if (bitmap != null) {
@@ -88,11 +90,12 @@ class AdData {
 		}
 		
 		// Did we find anything?
-		if ((imageURL==null) || ("".equals(imageURL))) {
+		if (bitmap == null) {
 			// If we can't find a valid image ad, drop back to a text ad (if we have one)
 			for(i=0; i<ads.length; i++) {
 				String thisAd = ads[i];
 				String[] fields = thisAd.split("\\|");
+				adId = clickURL = copy = null;
 				try {
 					adId = fields[0];	
 					clickURL = fields[2];

@@ -84,14 +84,16 @@ public class AdViewTest {
 	}
 
 	@Test
-	public void aTextOnlyAdShowsItsCopyAndAnAdWithIdZeroIsRefused() throws Exception	{
-		__adLine = "5||http://example.com/text|Fish &amp; chips";
+	public void aTextAdIsShownWholeWhenNoBannerLoadsAndAnAdWithIdZeroIsRefused() throws Exception	{
+		__adLine = "5||http://example.com/text|Fish &amp; chips\n4|http://ads.adultmoda.com/missing.png|http://example.com/banner";
 		LivelyBookActivity activity = LivelyBookHost.start().get();
 		AdView ad = activity.findViewById(R.id.admodaad);
 		TextView text = (TextView)ad.getChildAt(1);
 		waitFor(() -> text.getVisibility() == View.VISIBLE);
 		assertEquals("Fish & chips", text.getText().toString());
 		assertNull(((ImageView)ad.getChildAt(0)).getDrawable());
+		ad.performClick();
+		assertEquals("http://example.com/text", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		__adLine = "0||http://example.com/text|Fish";
 		assertNull(AdData.requestAd(activity, 0, 1001));

@@ -143,6 +143,8 @@ public class LivelyBookActivity extends Activity{
 							__timer.start();
 						}
 					}
+					else if (msg.arg1 == -1)
+						showError(R.string.error_need_sdcard);
 			}
 		};
 		
@@ -402,6 +404,7 @@ public class LivelyBookActivity extends Activity{
 				    AssetFileDescriptor afd = assetMgr.openFd(sAudio);
 					__player.reset();
 					__player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 					__player.prepare();
 					__player.start();    
 				}

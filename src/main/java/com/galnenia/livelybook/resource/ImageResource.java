@@ -164,6 +164,7 @@ public class ImageResource   {
 			opts.inJustDecodeBounds = false;
 			stream.reset();
 			bitmap = BitmapFactory.decodeStream(stream, null, opts);
+			stream.close();
 		}
 		catch(Exception e)	{
 			bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);

@@ -48,6 +48,7 @@ public class ImagePageWidget extends View {
 	private boolean		__mainCompleted;
 	private int			__pageStep;
 	private Object objBmp=new Object();
+	private Thread		__replaceThread;
 
 	public ImagePageWidget(Context context) {
 		super(context);
@@ -103,6 +104,12 @@ public class ImagePageWidget extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		__replaceThread.interrupt();
+		super.onDetachedFromWindow();
+	}
+
 	private void init() {
 		__imageIndex = MagazineConfig.getImageIndex();
 		checkImageIndex();
@@ -125,14 +132,16 @@ public class ImagePageWidget extends View {
 		__gesture = new GestureDetector(new ImageGestureListener());
 		__gesture.setOnDoubleTapListener(__doubleTap);
 		
-		// cycles through the frame bitmaps every 400 ms
-		Thread __replaceThread = new Thread() {
+		// cycles through the frame bitmaps every 400 ms until the view is detached
+		__replaceThread = new Thread() {
 	    	@Override
 	    	public void run() {
 		    		while (true) {
 		    			try{
 		    				Thread.sleep(400);
-		    			}catch(Exception ex){}
+		    			}catch(Exception ex){
+		    				return;
+		    			}
 		    			if (__bitmaps != null) {
 							synchronized (objBmp) {
 								// Checked again under the lock because setBitmaps may have

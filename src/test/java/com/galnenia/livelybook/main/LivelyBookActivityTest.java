@@ -19,9 +19,12 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galnenia.livelybook.view.ImagePageWidget;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +42,10 @@ public class LivelyBookActivityTest {
 		{0xE53935, 0xFB8C00}, {0x43A047, 0x00ACC1, 0xC0CA33}, {0x1E88E5, 0x8E24AA}};
 
 	@Test
-	public void theStartShowsTheFirstPageWithItsFramesCycling() throws Exception	{
-		LivelyBookActivity activity = LivelyBookHost.start().get();
+	public void theStartShowsTheFirstPageWithItsFramesCyclingUntilItIsDestroyed() throws Exception	{
+		Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
+		ActivityController<LivelyBookActivity> controller = LivelyBookHost.start();
+		LivelyBookActivity activity = controller.get();
 		assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertEquals("1 / 3", text(activity, R.id.text_index));
 		ImageView back = activity.findViewById(R.id.btn_back);
@@ -54,6 +59,14 @@ public class LivelyBookActivityTest {
 		while (frameOnShow(page, 0) == iFirst && System.currentTimeMillis() < lEnd)
 			Thread.sleep(50);
 		assertNotEquals(iFirst, frameOnShow(page, 0));
+
+		List<Thread> frameThreads = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+		frameThreads.removeAll(threadsBefore);
+		frameThreads.removeIf(thread -> !thread.getClass().getName().startsWith(ImagePageWidget.class.getName()));
+		assertEquals(1, frameThreads.size());
+		controller.pause().stop().destroy();
+		frameThreads.get(0).join(2000);
+		assertFalse(frameThreads.get(0).isAlive());
 	}
 
 	@Test
