@@ -60,7 +60,7 @@ public class ImageResource   {
 	        Application.setName(appName);
 
 	        String publishId = root.getAttributeNode(Constants.ATTR_PUBLISHID).getValue();
-	        Application.setPublisId(publishId);
+	        Application.setPublishId(publishId);
 	        
 	        NodeList configs = root.getChildNodes();
 	        if (configs == null)

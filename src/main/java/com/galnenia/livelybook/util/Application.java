@@ -39,7 +39,7 @@ public class Application {
 		__name = name;
 	}
 
-	public static void setPublisId(String publishId)	{
+	public static void setPublishId(String publishId)	{
 		__publishId = publishId;
 	}
 
