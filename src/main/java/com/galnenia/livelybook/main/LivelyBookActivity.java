@@ -390,8 +390,8 @@ public class LivelyBookActivity extends Activity{
 	public void playAudio(int index){
 		stopAudio();
 		
-		boolean bMute = MagazineConfig.getMuteFlag();
-		if (bMute){			
+		boolean bSound = MagazineConfig.getSoundFlag();
+		if (bSound){			
 			try{
 				String sAudio = ImageResource.Instance().getAudioName(index);
 				

@@ -36,7 +36,7 @@ public class MagazineConfig {
 	/**
 	 * The sound flag: while it is true, a page's audio plays.
 	 */
-	public static boolean getMuteFlag()	{
+	public static boolean getSoundFlag()	{
 		return preferences().getBoolean(KEY_MUTE_FLAG, true);
 	}
 

@@ -456,8 +456,8 @@ public class ImagePageWidget extends View {
 	
 	private void playFlipAudio() {
 		stopFlipAudio();
-		boolean bMute = MagazineConfig.getMuteFlag();
-		if (bMute) {
+		boolean bSound = MagazineConfig.getSoundFlag();
+		if (bSound) {
 			__player = MediaPlayer.create(Application.context, R.id.admodaad);
 			try {
 				__player.prepare();
