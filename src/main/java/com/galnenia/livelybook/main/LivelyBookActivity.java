@@ -47,7 +47,7 @@ public class LivelyBookActivity extends Activity{
 	int __maxSeconds = 61;
 	private MediaPlayer __player = null;
 		
-	private View.OnTouchListener __addTouch = new View.OnTouchListener(){
+	private View.OnTouchListener __adTouch = new View.OnTouchListener(){
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction()==MotionEvent.ACTION_DOWN){				
@@ -73,7 +73,7 @@ public class LivelyBookActivity extends Activity{
 		__nextBtn.setOnClickListener(__nextClick);
 		
 		__adView = (AdView)findViewById(R.id.admodaad);
-		__adView.setOnTouchListener(__addTouch);
+		__adView.setOnTouchListener(__adTouch);
 						
 		__hintView = (TextView)findViewById(R.id.text_click_hint);
 		__secondsView = (TextView)findViewById(R.id.text_seconds);
@@ -314,7 +314,7 @@ public class LivelyBookActivity extends Activity{
 		}
 	}
 	
-	public void isBusy(boolean busy){
+	public void setBusy(boolean busy){
 		__busy = busy;
 	}
 	
@@ -380,8 +380,8 @@ public class LivelyBookActivity extends Activity{
 		 try{
 	         //start a browser with this url
 	         Uri uri = Uri.parse(url);
-	         Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-	         startActivity(intent2);
+	         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+	         startActivity(intent);
 		 }catch(Exception ex) {}
 	 }
 	}

@@ -88,7 +88,7 @@ public class LivelyBookActivityTest {
 		assertEquals("2 / 3", text(activity, R.id.text_index));
 		assertTrue(next.isEnabled() && shows(next, R.drawable.next));
 
-		activity.isBusy(true);
+		activity.setBusy(true);
 		next.performClick();
 		back.performClick();
 		assertEquals("2 / 3", text(activity, R.id.text_index));
