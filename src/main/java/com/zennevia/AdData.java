@@ -212,9 +212,9 @@ class AdData {
 
 		Log.d("Zennevia","full request url: "+url);
 		    
-		URL j;
+		URL serverURL;
 		try {
-			j = new URL(url);
+			serverURL = new URL(url);
 		} catch (MalformedURLException e) {
 			Log.e("Zennevia","Malformed URL exception on "+url);
 			return null;
@@ -222,9 +222,9 @@ class AdData {
 		
 		HttpURLConnection conx;
 		try {
-			conx = (HttpURLConnection)j.openConnection();
+			conx = (HttpURLConnection)serverURL.openConnection();
 		} catch (IOException e) {
-			Log.e("Zennevia","IOException opening connection to "+ j + " (probably don't have an active/stable internet connection)");
+			Log.e("Zennevia","IOException opening connection to "+ serverURL + " (probably don't have an active/stable internet connection)");
 			return null;
 		}
 		
