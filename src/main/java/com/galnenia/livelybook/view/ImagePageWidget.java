@@ -47,7 +47,7 @@ public class ImagePageWidget extends View {
 	private boolean		__isAutoFlipping;
 	private boolean		__mainCompleted;
 	private int			__pageStep;
-	private Object objBmp=new Object();
+	private Object __bitmapLock=new Object();
 	private Thread		__replaceThread;
 
 	public ImagePageWidget(Context context) {
@@ -75,7 +75,7 @@ public class ImagePageWidget extends View {
 	public void setBitmaps(ArrayList<Bitmap> bitmaps){
 		// Holds the same lock as the frame thread and onDraw, so old bitmaps are not recycled
 		// while they are being drawn or advanced.
-		synchronized (objBmp){
+		synchronized (__bitmapLock){
 			if(__bitmaps!=null&&__bitmaps.size()>0){
 				for(int i=0;i<__bitmaps.size();i++){
 					// Every bitmap in the previous list is recycled, so callers must not use them
@@ -143,7 +143,7 @@ public class ImagePageWidget extends View {
 		    				return;
 		    			}
 		    			if (__bitmaps != null) {
-							synchronized (objBmp) {
+							synchronized (__bitmapLock) {
 								// Checked again under the lock because setBitmaps may have
 								// replaced the list after the unlocked check. Once the list is
 								// found empty, this thread ends and is not restarted.
@@ -199,7 +199,7 @@ public class ImagePageWidget extends View {
 		canvas.drawColor(MAIN_PAGE_BACKGROUND);
 		super.onDraw(canvas);
 		
-		synchronized (objBmp) {
+		synchronized (__bitmapLock) {
 			
 			if (__drawState == DrawState.DRAW_STATIC || __drawState==DrawState.DRAW_START_MOVE
 				|| __drawState==DrawState.DRAW_START_SCALE) {
