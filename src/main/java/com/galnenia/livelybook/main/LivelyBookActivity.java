@@ -65,18 +65,18 @@ public class LivelyBookActivity extends Activity{
         Application.setFullScreen(this);
 		setContentView(R.layout.main);	
 			
-		__view = (ImagePageWidget)findViewById(R.id.main_view);
-		__backBtn = (ImageView)findViewById(R.id.btn_back);
-		__nextBtn = (ImageView)findViewById(R.id.btn_next);
-		__indexView = (TextView)findViewById(R.id.text_index);
+		__view = findViewById(R.id.main_view);
+		__backBtn = findViewById(R.id.btn_back);
+		__nextBtn = findViewById(R.id.btn_next);
+		__indexView = findViewById(R.id.text_index);
 		__backBtn.setOnClickListener(__backClick);
 		__nextBtn.setOnClickListener(__nextClick);
 		
-		__adView = (AdView)findViewById(R.id.admodaad);
+		__adView = findViewById(R.id.admodaad);
 		__adView.setOnTouchListener(__adTouch);
 						
-		__hintView = (TextView)findViewById(R.id.text_click_hint);
-		__secondsView = (TextView)findViewById(R.id.text_seconds);
+		__hintView = findViewById(R.id.text_click_hint);
+		__secondsView = findViewById(R.id.text_seconds);
 	}
 	
 	@Override	
