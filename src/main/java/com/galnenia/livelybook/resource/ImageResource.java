@@ -114,8 +114,7 @@ public class ImageResource   {
 		    	return sValue;
 		}  
 		
-		sValue = "";
-		return sValue;
+		return "";
 	}	
 	
 	private String getAttrValue(Node node, String attrName) {
